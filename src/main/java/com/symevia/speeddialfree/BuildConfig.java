@@ -1,0 +1,5 @@
+package com.symevia.speeddialfree;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

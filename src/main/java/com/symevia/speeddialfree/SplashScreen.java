@@ -1,0 +1,62 @@
+package com.symevia.speeddialfree;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * First screen. It opens the list on a tap or after 3 seconds, whichever comes first.
+ */
+public class SplashScreen extends Activity {
+	// Switches between the free and the pro version of the app (false for pro)
+	public static boolean isFreeVersion = true;
+	LinearLayout image;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.splashscreen);
+		image = (LinearLayout) findViewById(R.id.ll);
+		image.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(SplashScreen.this,
+						SpeedDialListScreen.class);
+				SplashScreen.this.startActivity(intent);
+				overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
+				// Finishing drops the splash from the back stack, so Back from the list does not
+				// return here.
+				finish();
+			}
+		});
+		TimerTask task = new TimerTask() {
+			@Override
+			public void run() {
+
+				ActivityManager am = (ActivityManager) getApplicationContext()
+						.getSystemService(ACTIVITY_SERVICE);
+				String currentactivity = (am.getRunningTasks(1).get(0)).topActivity
+						.getClassName();
+				// Runs on the timer thread. It opens the list only if the splash is still on top,
+				// so an earlier tap does not open a second list.
+				if (currentactivity.equals(getPackageName() + ".SplashScreen")) {
+					Intent intent = new Intent(SplashScreen.this,
+							SpeedDialListScreen.class);
+					SplashScreen.this.startActivity(intent);
+					overridePendingTransition(R.anim.zoom_enter,
+							R.anim.zoom_exit);
+					finish();
+				}
+
+			}
+		};
+		Timer ts = new Timer();
+		ts.schedule(task, 3000);
+	}
+}
