@@ -230,6 +230,8 @@ public class ListAdapter extends ArrayAdapter<SpeedDialBean>{
 
 	public void updateList(String prevCode,String prevName,String prevNumber, String newCode,String newName,String newNumber) {
 		String codeFinal = "",nameFinal = "",numberFinal = "";
+		// "@" separates the stored fields, so a name keeps it as the full-width sign
+		newName = newName.replace("@", "\uFF20");
 		
 		String codePrev = SpeedDialListScreen.pref.getString("code", "");
 		String namePrev = SpeedDialListScreen.pref.getString("name", "");
@@ -237,8 +239,8 @@ public class ListAdapter extends ArrayAdapter<SpeedDialBean>{
 		
 		if(codePrev.contains("@")) {						
 			String[] codeArr = codePrev.split("@");
-			String[] nameArr = namePrev.split("@");
-			String[] numberArr = numberPrev.split("@");
+			String[] nameArr = namePrev.split("@", -1);
+			String[] numberArr = numberPrev.split("@", -1);
 			
 			for(int i=0;i<codeArr.length;i++) {
 				if(codeArr[i].equals(prevCode)) {
@@ -277,8 +279,8 @@ public class ListAdapter extends ArrayAdapter<SpeedDialBean>{
 		// Fields are paired by index, so the name and number strings need at least as many fields
 		// as the code string.
 		String[] codeArr = codeFinal.split("@");
-		String[] nameArr = nameFinal.split("@");
-		String[] numberArr = numberFinal.split("@");
+		String[] nameArr = nameFinal.split("@", -1);
+		String[] numberArr = numberFinal.split("@", -1);
 		
 		for(int i=0;i<codeArr.length;i++) {
 			SpeedDialBean sdb = new SpeedDialBean();

@@ -23,7 +23,7 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
 	             if(code.contains(phoneNubmer)) {
 		             String number = SpeedDialListScreen.pref.getString("number", "");
 	            	 String[] codearr = code.split("@");
-	            	 String[] numberarr = number.split("@");
+	            	 String[] numberarr = number.split("@", -1);
 	            	 int x=-1;
 	            	 for(int i=0;i<codearr.length;i++) {
 	            		 if(codearr[i].equals(phoneNubmer)) {

@@ -164,8 +164,8 @@ public class SpeedDialListScreen extends Activity {
 		if (!code.equals("")) {
 			alSpeedDial.clear();
 			String codeArr[] = code.split("@");
-			String nameArr[] = name.split("@");
-			String numberArr[] = number.split("@");
+			String nameArr[] = name.split("@", -1);
+			String numberArr[] = number.split("@", -1);
 
 			// Index i of the three arrays belongs to one entry, so names and numbers are read at
 			// the same position as their code.
@@ -282,6 +282,8 @@ public class SpeedDialListScreen extends Activity {
 		boolean flag = false;
 		String code = "", name = "", number = "";
 		String codeNew = "", nameNew = "", numberNew = "";
+		// "@" separates the stored fields, so a name keeps it as the full-width sign
+		sdName = sdName.replace("@", "\uFF20");
 		code = pref.getString("code", "");
 		name = pref.getString("name", "");
 		number = pref.getString("number", "");

@@ -17,6 +17,7 @@ public class SplashScreen extends Activity {
 	// Switches between the free and the pro version of the app (false for pro)
 	public static boolean isFreeVersion = true;
 	LinearLayout image;
+	Timer ts;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -26,6 +27,8 @@ public class SplashScreen extends Activity {
 		image.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// The tap opens the list, so the pending timer must not open it a second time.
+				ts.cancel();
 				Intent intent = new Intent(SplashScreen.this,
 						SpeedDialListScreen.class);
 				SplashScreen.this.startActivity(intent);
@@ -56,7 +59,14 @@ public class SplashScreen extends Activity {
 
 			}
 		};
-		Timer ts = new Timer();
+		ts = new Timer();
 		ts.schedule(task, 3000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Ends the timer's thread once the splash is gone.
+		ts.cancel();
 	}
 }

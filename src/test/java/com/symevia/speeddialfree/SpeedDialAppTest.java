@@ -187,7 +187,7 @@ public class SpeedDialAppTest {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor cursor = new MatrixCursor(new String[] {"display_name", "data1"});
-			cursor.addRow(new Object[] {"Dana", " 5557777 "});
+			cursor.addRow(new Object[] {"dana@mail.example", " 5557777 "});
 			return cursor;
 		}
 
@@ -215,6 +215,7 @@ public class SpeedDialAppTest {
 	@Test
 	public void job5_addFromContactsOpensTheAddDialogWithThePickedContact() {
 		Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+		store("1", "Ann", "111");
 		SpeedDialListScreen list = openList();
 		list.findViewById(R.id.button2).performClick();
 		Intent pick = shadowOf(list).getNextStartedActivity();
@@ -228,8 +229,17 @@ public class SpeedDialAppTest {
 				new Intent().setData(Uri.parse("content://com.android.contacts/data/1")));
 		Dialog add = ShadowDialog.getLatestDialog();
 		assertEquals("", ((TextView) add.findViewById(R.id.editText1)).getText().toString());
-		assertEquals("Dana", ((TextView) add.findViewById(R.id.editText2)).getText().toString());
+		assertEquals("dana@mail.example", ((TextView) add.findViewById(R.id.editText2)).getText().toString());
 		assertEquals("5557777", ((TextView) add.findViewById(R.id.editText3)).getText().toString());
+
+		// The name holds the separator, yet the saved entry keeps its own name and number.
+		((TextView) add.findViewById(R.id.editText1)).setText("3");
+		add.findViewById(R.id.button1).performClick();
+		fill(click(list, R.id.button1), "4", "Eve", "444");
+		assertEquals("1,3,4", rows(list));
+		View eve = ((ListView) list.findViewById(R.id.listView1)).getChildAt(2);
+		assertEquals("Eve", ((TextView) eve.findViewById(R.id.textView2)).getText().toString());
+		assertEquals("444", ((TextView) eve.findViewById(R.id.textView3)).getText().toString());
 	}
 
 	@Test
@@ -431,6 +441,13 @@ public class SpeedDialAppTest {
 		assertEquals("1@2", stored("code"));
 		assertEquals("Ann@Rob", stored("name"));
 		assertEquals("111@999", stored("number"));
+
+		// Blank fields on the last stored entry keep their place.
+		rowPopup(list, 1, R.id.button1);
+		fill(ShadowDialog.getLatestDialog(), "2", "", "");
+		assertEquals("1,2", rows(list));
+		assertEquals("1,2", rows(openList()));
+		assertNull(dial("2"));
 	}
 
 	@Test
