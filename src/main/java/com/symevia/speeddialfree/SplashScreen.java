@@ -46,8 +46,8 @@ public class SplashScreen extends Activity {
 						.getSystemService(ACTIVITY_SERVICE);
 				String currentactivity = (am.getRunningTasks(1).get(0)).topActivity
 						.getClassName();
-				// Runs on the timer thread. It opens the list only if the splash is still on top,
-				// so an earlier tap does not open a second list.
+				// Runs on the timer thread. It opens the list only if the splash is still on top; a tap
+				// cancels this timer before opening the list itself.
 				if (currentactivity.equals(getPackageName() + ".SplashScreen")) {
 					Intent intent = new Intent(SplashScreen.this,
 							SpeedDialListScreen.class);
