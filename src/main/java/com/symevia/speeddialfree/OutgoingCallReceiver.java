@@ -12,7 +12,7 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
    public void onReceive(Context context, Intent intent) {
       Bundle extras = intent.getExtras();
       if (extras != null) {
-            String phoneNubmer = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
+            String phoneNumber = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
 
             if(SpeedDialListScreen.pref == null)
                 SpeedDialListScreen.pref = context.getSharedPreferences("myPrefs",Context.MODE_PRIVATE);            
@@ -20,13 +20,13 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
              
              if(!code.equals("")){
 	             // Only a substring pre-check. The exact match below decides.
-	             if(code.contains(phoneNubmer)) {
+	             if(code.contains(phoneNumber)) {
 		             String number = SpeedDialListScreen.pref.getString("number", "");
 	            	 String[] codearr = code.split("@");
 	            	 String[] numberarr = number.split("@", -1);
 	            	 int x=-1;
 	            	 for(int i=0;i<codearr.length;i++) {
-	            		 if(codearr[i].equals(phoneNubmer)) {
+	            		 if(codearr[i].equals(phoneNumber)) {
 	            			 x =i;
 	            			 break;
 	            		 }
