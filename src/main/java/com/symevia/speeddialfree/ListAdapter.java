@@ -88,8 +88,6 @@ public class ListAdapter extends ArrayAdapter<SpeedDialBean>{
                         // The code shown in the row is the key. Only the first list entry with an
                         // equal code is removed.
                         String code1 = code.getText().toString();
-                        name.getText().toString();
-                        number.getText().toString();
 
                         for (int i = 0; i < al_speedDial.size(); i++) {
                             if (al_speedDial.get(i).getCode().equals(code1)) {
@@ -195,8 +193,6 @@ public class ListAdapter extends ArrayAdapter<SpeedDialBean>{
                                 if(SpeedDialListScreen.pref == null)
                                     SpeedDialListScreen.pref=context.getSharedPreferences("myPrefs",Context.MODE_PRIVATE);
                                 String prevCode = SpeedDialListScreen.pref.getString("code", "");
-                                SpeedDialListScreen.pref.getString("name", "");
-                                SpeedDialListScreen.pref.getString("number", "");
 
                                 // An unchanged code would match its own stored entry, so the
                                 // duplicate check is skipped.
