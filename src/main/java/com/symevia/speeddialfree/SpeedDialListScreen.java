@@ -467,12 +467,12 @@ public class SpeedDialListScreen extends Activity {
 	 * first. Codes must parse as int.
 	 */
 	public class SortArrayList implements
-			Comparator<com.symevia.speeddialfree.SpeedDialBean> {
+			Comparator<SpeedDialBean> {
 
 		@Override
 		public int compare(
-				com.symevia.speeddialfree.SpeedDialBean object1,
-				com.symevia.speeddialfree.SpeedDialBean object2) {
+				SpeedDialBean object1,
+				SpeedDialBean object2) {
 			Integer c1 = Integer.parseInt(object1.getCode());
 			Integer c2 = Integer.parseInt(object2.getCode());
 			return c1.compareTo(c2);
