@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Starts the app as the launcher does and runs each of its jobs as a user would. */
+/** Starts the app as the launcher does and uses each of its features as a user would. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeedDialAppTest {
 	final Application app = RuntimeEnvironment.getApplication();
@@ -119,7 +119,7 @@ public class SpeedDialAppTest {
 
 
 	@Test
-	public void job1_launcherStartsSplashAndATapOpensTheList() {
+	public void launcherStartsSplashAndATapOpensTheList() {
 		SplashScreen splash = launch();
 		splash.findViewById(R.id.ll).performClick();
 		Intent next = shadowOf(splash).getNextStartedActivity();
@@ -134,7 +134,7 @@ public class SpeedDialAppTest {
 	}
 
 	@Test
-	public void job2_splashTimerOpensTheListOnlyWhileTheSplashIsOnTop() throws Exception {
+	public void splashTimerOpensTheListOnlyWhileTheSplashIsOnTop() throws Exception {
 		setTopActivity(SplashScreen.class);
 		SplashScreen onTop = launch();
 		Thread.sleep(3500);
@@ -150,7 +150,7 @@ public class SpeedDialAppTest {
 	}
 
 	@Test
-	public void job3_listShowsStoredEntriesSortedByCodeAndLoadsTheBanner() {
+	public void listShowsStoredEntriesSortedByCodeAndLoadsTheBanner() {
 		store("10@9@2", "Ann@Bob@Cy", "100@900@200");
 		SpeedDialListScreen list = openList();
 		assertEquals("2,9,10", rows(list));
@@ -160,7 +160,7 @@ public class SpeedDialAppTest {
 	}
 
 	@Test
-	public void job4_addManuallySavesAnEntryAndCancelCloses() {
+	public void addManuallySavesAnEntryAndCancelCloses() {
 		SpeedDialListScreen list = openList();
 		Dialog add = click(list, R.id.button1);
 		fill(add, "5", "Ann", "5551234");
@@ -213,7 +213,7 @@ public class SpeedDialAppTest {
 	}
 
 	@Test
-	public void job5_addFromContactsOpensTheAddDialogWithThePickedContact() {
+	public void addFromContactsOpensTheAddDialogWithThePickedContact() {
 		Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
 		store("1", "Ann", "111");
 		SpeedDialListScreen list = openList();
@@ -243,7 +243,7 @@ public class SpeedDialAppTest {
 	}
 
 	@Test
-	public void job6_freeEditionRefusesTheTwentySixthEntry() {
+	public void freeEditionRefusesTheTwentySixthEntry() {
 		StringBuilder codes = new StringBuilder("1"), names = new StringBuilder("N"), numbers = new StringBuilder("1");
 		for (int i = 2; i <= 24; i++) {
 			codes.append("@").append(i);
@@ -265,7 +265,7 @@ public class SpeedDialAppTest {
 	}
 
 	@Test
-	public void job7_upgradeAlertOpensTheProStorePageOrCloses() {
+	public void upgradeAlertOpensTheProStorePageOrCloses() {
 		SpeedDialListScreen list = openList();
 		Dialog upgrade = click(list, R.id.button3);
 		upgrade.findViewById(R.id.button1).performClick();
@@ -281,7 +281,7 @@ public class SpeedDialAppTest {
 	}
 
 	@Test
-	public void job8_deleteRemovesTheLongPressedEntry() {
+	public void deleteRemovesTheLongPressedEntry() {
 		store("1@2", "Ann@Bob", "111@222");
 		SpeedDialListScreen list = openList();
 		Dialog cancelled = rowPopup(list, 0, R.id.button3);
@@ -299,7 +299,7 @@ public class SpeedDialAppTest {
 	}
 
 	@Test
-	public void job9_editReplacesTheEntryUnlessItsNewCodeIsTaken() {
+	public void editReplacesTheEntryUnlessItsNewCodeIsTaken() {
 		store("1@2", "Ann@Bob", "111@222");
 		SpeedDialListScreen list = openList();
 		rowPopup(list, 0, R.id.button1);
@@ -321,7 +321,7 @@ public class SpeedDialAppTest {
 	}
 
 	@Test
-	public void job10_optionsMenuOpensStorePagesMailAndShare() {
+	public void optionsMenuOpensStorePagesMailAndShare() {
 		SpeedDialListScreen list = openList();
 		shadowOf(list).clickMenuItem(R.id.gopro);
 		assertEquals("market://details?id=com.symevia.speeddialpro", shadowOf(list).getNextStartedActivity().getDataString());
@@ -358,7 +358,7 @@ public class SpeedDialAppTest {
 	}
 
 	@Test
-	public void job11_dialingAStoredCodeCallsItsNumberInstead() {
+	public void dialingAStoredCodeCallsItsNumberInstead() {
 		store("7@12", "Ann@Bob", "5551234@5559999");
 		assertNull(dial("12"));
 		Intent call = shadowOf(app).getNextStartedActivity();
@@ -367,7 +367,7 @@ public class SpeedDialAppTest {
 	}
 
 	@Test
-	public void job12_proEditionHidesUpgradeAndHasNoLimit() {
+	public void proEditionHidesUpgradeAndHasNoLimit() {
 		SplashScreen.isFreeVersion = false;
 		store("1", "Ann", "111");
 		SpeedDialListScreen.MAX_ENTRIES = 1;
@@ -386,7 +386,7 @@ public class SpeedDialAppTest {
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("pname:com.symevia.speeddialpro"));
 	}
 
-	// The rules the jobs rest on.
+	// The rules the features rest on.
 
 	@Test
 	public void saveWithBlankFieldsWarnsOncePerFieldAndKeepsTheDialog() {
